@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.google.ads.consent.ConsentInformation;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -61,7 +64,7 @@ public class LaunchTest {
     @Test
     public void missingPublisherElementOrEmptyIdStartsMainNonPersonalized() throws Exception {
         for (String sintegers : new String[]{"<div id=\"OTHER\">pub-1</div>", "<div id=\"ADPUB\"></div>"}) {
-            content.write("semeni/_sintegers.txt", sintegers);
+            Files.write(content.path("semeni/_sintegers.txt"), sintegers.getBytes(StandardCharsets.UTF_8));
             ShadowActivity gdpr = ServedContent.launch();
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
             assertMainStarted(gdpr, 1);

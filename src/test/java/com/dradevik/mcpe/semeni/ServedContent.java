@@ -8,13 +8,11 @@ import android.os.Looper;
 
 import contentserver.ContentServer;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -25,37 +23,41 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Serves a copy of stubs/content through the content server stand-in for the length of a test. */
+/**
+ * Serves a fresh copy of stubs/content to each test through the content server stand-in. The server
+ * starts once and keeps running, so that requests a test leaves in flight, and kept-alive
+ * connections, do not reach a stopped server in the next test.
+ */
 class ServedContent extends ExternalResource {
-    private Path root;
-    private ContentServer server;
+    private static Path root;
 
     @Override
     protected void before() throws Throwable {
-        root = Files.createTempDirectory("served").resolve("content");
+        if (root == null) {
+            root = Files.createTempDirectory("served");
+            new ContentServer(root.toFile());
+        }
         Path sample = Paths.get("stubs/content");
-        try (Stream<Path> paths = Files.walk(sample)) {
+        try (Stream<Path> old = Files.walk(root).sorted(Comparator.reverseOrder());
+             Stream<Path> paths = Files.walk(sample)) {
+            for (Iterator<Path> it = old.iterator(); it.hasNext(); ) {
+                Path path = it.next();
+                if (!path.equals(root)) {
+                    Files.delete(path);
+                }
+            }
             for (Iterator<Path> it = paths.iterator(); it.hasNext(); ) {
                 Path path = it.next();
-                Files.copy(path, root.resolve(sample.relativize(path).toString()));
+                if (!path.equals(sample)) {
+                    Files.copy(path, root.resolve(sample.relativize(path).toString()));
+                }
             }
         }
-        server = new ContentServer(root.toFile());
     }
 
-    @Override
-    protected void after() {
-        server.stop();
-    }
-
-    /** Replaces the served file at path with text, or removes it when text is null. */
-    void write(String path, String text) throws IOException {
-        File file = root.resolve(path).toFile();
-        if (text == null) {
-            Files.delete(file.toPath());
-        } else {
-            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        }
+    /** Where the served file at path lies, for a test to write or remove. */
+    Path path(String path) {
+        return root.resolve(path);
     }
 
     /** Runs the main looper, with its clock, until done holds or ten seconds have passed. */
