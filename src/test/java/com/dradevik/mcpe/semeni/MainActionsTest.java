@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class MainActionsTest {
         MainActivity activity = ServedContent.loadedMain(null);
         AlertDialog result = download(activity);
         assertEquals(activity.getString(R.string.opana_result_dialog_success_message), message(result));
-        java.io.File world = new java.io.File(Environment.getExternalStorageDirectory(),
+        File world = new File(Environment.getExternalStorageDirectory(),
                 "games/com.mojang/minecraftWorlds/Semeni World/levelname.txt");
         assertEquals("Semeni World\n", new String(Files.readAllBytes(world.toPath()), StandardCharsets.UTF_8));
 
