@@ -25,8 +25,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 public class ContentServer {
-    private static SSLContext tls;
-
     private final HttpServer http;
     private final HttpsServer https;
 
@@ -67,32 +65,30 @@ public class ContentServer {
         exchange.close();
     }
 
-    /** Makes the localhost certificate once, and makes it this JVM's default trust. */
-    private static synchronized SSLContext localhostTls() throws Exception {
-        if (tls == null) {
-            File keyStoreFile = new File(Files.createTempDirectory("content-server").toFile(), "localhost.p12");
-            String password = "changeit";
-            Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "localhost",
-                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=localhost",
-                    "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
-                    "-keystore", keyStoreFile.getPath(), "-storepass", password, "-keypass", password)
-                    .inheritIO().start();
-            if (keytool.waitFor() != 0) {
-                throw new IOException("keytool failed");
-            }
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(keyStoreFile)) {
-                keyStore.load(in, password.toCharArray());
-            }
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(keyStore, password.toCharArray());
-            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trust.init(keyStore);
-            tls = SSLContext.getInstance("TLS");
-            tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
-            SSLContext.setDefault(tls);
-            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    /** Makes the localhost certificate, and makes it this JVM's default trust. */
+    private static SSLContext localhostTls() throws Exception {
+        File keyStoreFile = new File(Files.createTempDirectory("content-server").toFile(), "localhost.p12");
+        String password = "changeit";
+        Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "localhost",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=localhost",
+                "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
+                "-keystore", keyStoreFile.getPath(), "-storepass", password, "-keypass", password)
+                .inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
         }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            keyStore.load(in, password.toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password.toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        SSLContext.setDefault(tls);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         return tls;
     }
 }
