@@ -63,6 +63,11 @@ public class MainActivity extends AppCompatActivity {
      * null check.
      */
     private AppInfo.NetworksInfo info;
+    /**
+     * True from the start of a JSON load until its callback runs, so that a resume starts no
+     * second load.
+     */
+    private boolean jsonLoading;
 
     private CascadeEndAction cascadeEndAction;
     /**
@@ -159,9 +164,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // The JSON is reloaded on every resume until it succeeds once; after that resuming never
-        // reloads it.
-        if (info == null) {
+        // The JSON is reloaded on every resume until it succeeds once, unless a load is still
+        // running; after that resuming never reloads it.
+        if (info == null && !jsonLoading) {
             loadJson(null);
         }
     }
@@ -239,6 +244,7 @@ public class MainActivity extends AppCompatActivity {
     private JsonExtractionTask.Callback callback = new JsonExtractionTask.Callback() {
         @Override
         public void onAppInfoLoaded(AppInfo.NetworksInfo appInfo) {
+            jsonLoading = false;
             if (appInfo == null) {
                 showRetryButton();
                 return;
@@ -294,8 +300,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Each call moves one position down the network list for cascadeEndAction. Network 1 shows an
-     * AdMob interstitial, and its close calls cascade() again. Any id other than 1, 2 or 3 ends
-     * the cascade and runs the end action.
+     * AdMob interstitial, and its close calls cascade() again. Networks 2 and 3 show no ad here, so
+     * the cascade moves past them. Any other id ends the cascade and runs the end action.
      */
     private void cascade() {
         cascadeIndex++;
@@ -306,8 +312,10 @@ public class MainActivity extends AppCompatActivity {
                 showAdmobInterstitial();
                 break;
             case 2:
+                cascade();
                 break;
             case 3:
+                cascade();
                 break;
             default:
                 switch (cascadeEndAction) {
@@ -374,6 +382,7 @@ public class MainActivity extends AppCompatActivity {
         if (NetworkUtil.isNetworkAvailable(this)) {
             JsonExtractionTask task = new JsonExtractionTask(callback);
             task.execute();
+            jsonLoading = true;
             hideRetryButton();
             ivSplash.setVisibility(View.VISIBLE);
         } else {

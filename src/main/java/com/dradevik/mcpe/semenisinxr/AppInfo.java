@@ -36,6 +36,9 @@ public class AppInfo {
     }
 
     private String getPlacementIdForNetwork(String type) {
+      if (interstitials == null) {
+        return "";
+      }
       for (InterstitialInfo ii : interstitials) {
         if (type.equals(ii.networkType)) {
           return ii.placementId;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 
 import org.junit.Rule;
@@ -79,6 +80,17 @@ public class MainActionsTest {
         }
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void networksWithNoAdHereAreSkippedAndNoInterstitialsListLoads() throws Exception {
+        Path info = content.path("semeni/info.txt");
+        String json = new String(Files.readAllBytes(info), StandardCharsets.UTF_8);
+        Files.write(info, json.replaceFirst("\"interstitials\".*\n", "")
+                .replace("[[1], [1], [1, 1]]", "[[2, 3]]").getBytes(StandardCharsets.UTF_8));
+        MainActivity activity = ServedContent.loadedMain(null);
+        tap(activity, R.string.info);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.screen_info).getVisibility());
     }
 
     @Test
