@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
     public static String appID;
 
 
-    private AdListener admobInterstilialListener = new AdListener() {
+    private AdListener admobInterstitialListener = new AdListener() {
         @Override
         public void onAdLoaded() {
         }
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
         admobInterstitialAd = new InterstitialAd(this);
         // Each call creates a new InterstitialAd, so a show always uses the most recent load.
         admobInterstitialAd.setAdUnitId(info.getAdmobInterstitialAdUnitId());
-        admobInterstitialAd.setAdListener(admobInterstilialListener);
+        admobInterstitialAd.setAdListener(admobInterstitialListener);
         admobInterstitialAd.loadAd(requestADS);
     }
 
@@ -265,8 +265,7 @@ public class MainActivity extends AppCompatActivity {
                     Picasso.with(MainActivity.this).load(imageUrl).into(ivProductMain);
                 }
 
-                GetText AnyxrT = new GetText();
-                AnyxrT.execute();
+                new GetText().execute();
 
             } catch (NullPointerException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -391,9 +390,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showAlert(boolean success) {
-        AlertDialog.Builder alertadd;
-        alertadd = new AlertDialog.Builder(this);
-        alertadd.setTitle(R.string.opana_result_dialog_title)
+        AlertDialog.Builder alertBuilder;
+        alertBuilder = new AlertDialog.Builder(this);
+        alertBuilder.setTitle(R.string.opana_result_dialog_title)
                 .setMessage(success ? R.string.opana_result_dialog_success_message : R.string.opana_result_dialog_fail_message)
                 .setPositiveButton(R.string.opana_ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -403,13 +402,13 @@ public class MainActivity extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 }).setCancelable(false);
-        alertadd.show();
+        alertBuilder.show();
     }
 
     private void showRateDialog() {
-        AlertDialog.Builder alertadd;
-        alertadd = new AlertDialog.Builder(this);
-        alertadd.setTitle(R.string.opana_rate_dialog_title)
+        AlertDialog.Builder alertBuilder;
+        alertBuilder = new AlertDialog.Builder(this);
+        alertBuilder.setTitle(R.string.opana_rate_dialog_title)
                 .setMessage(R.string.opana_rate_dialog_message)
                 .setPositiveButton(R.string.opana_rate, new DialogInterface.OnClickListener() {
                     @Override
@@ -425,14 +424,14 @@ public class MainActivity extends AppCompatActivity {
                 })
                 .setCancelable(true);
 
-        alertadd.show();
+        alertBuilder.show();
     }
 
     public void share() {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        String string = getString(R.string.opana_share_string) + getPackageName();
-        sendIntent.putExtra(Intent.EXTRA_TEXT, string);
+        String shareText = getString(R.string.opana_share_string) + getPackageName();
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         try {
             startActivity(Intent.createChooser(sendIntent, getString(R.string.opana_share_chooser)));
         } catch (ActivityNotFoundException e) {
@@ -489,7 +488,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     class GetText extends AsyncTask<Void, Void, Void> {
-        String titleFG;
+        String descriptionText;
         @Override
         protected Void doInBackground(Void... params) {
             Document doc = null;
@@ -501,10 +500,10 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             };
             if (doc != null) {
-                    titleFG = doc.text();
+                    descriptionText = doc.text();
             } else {
             // Any fetch failure shows the literal text "Error" in both description views.
-            titleFG = "Error";
+            descriptionText = "Error";
             }
             return null;
         }
@@ -513,8 +512,8 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            tvDescriptionMain.setText(titleFG);
-            tvDescription.setText(titleFG);
+            tvDescriptionMain.setText(descriptionText);
+            tvDescription.setText(descriptionText);
         }
 
 

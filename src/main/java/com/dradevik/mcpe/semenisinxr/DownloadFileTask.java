@@ -67,8 +67,8 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Boolean> {
       if (!dir.exists()) {
         dir.mkdirs();
       }
-      File futureStudioIconFile = new File(dirPath + "/" + info.maps.get(0).mapName + ".zip");
-      if (!isInsideDir(dir, futureStudioIconFile)) {
+      File downloadedZip = new File(dirPath + "/" + info.maps.get(0).mapName + ".zip");
+      if (!isInsideDir(dir, downloadedZip)) {
         return false;
       }
 
@@ -76,25 +76,25 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Boolean> {
       OutputStream outputStream = null;
 
       try {
-        byte[] fileReader = new byte[4096];
+        byte[] buffer = new byte[4096];
 
         long fileSize = body.contentLength();
         long fileSizeDownloaded = 0;
 
         inputStream = body.byteStream();
-        outputStream = new FileOutputStream(futureStudioIconFile);
+        outputStream = new FileOutputStream(downloadedZip);
 
         while (true) {
-          int read = inputStream.read(fileReader);
+          int read = inputStream.read(buffer);
           if (read == -1) {
             break;
           }
-          outputStream.write(fileReader, 0, read);
+          outputStream.write(buffer, 0, read);
           fileSizeDownloaded += read;
         }
         Log.d("bla", "file download: " + fileSizeDownloaded + " of " + fileSize);
         outputStream.flush();
-        ZipFile zipFile = new ZipFile(futureStudioIconFile);
+        ZipFile zipFile = new ZipFile(downloadedZip);
         for (Object header : zipFile.getFileHeaders()) {
           String entryName = ((FileHeader) header).getFileName();
           if (!isInsideDir(dir, new File(dir, entryName))) {
