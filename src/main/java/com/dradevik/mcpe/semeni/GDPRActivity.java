@@ -45,8 +45,7 @@ public class GDPRActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The publisher id is fetched off the UI thread; the consent flow starts only from
         // onPostExecute.
-        MyTask mt = new MyTask();
-        mt.execute();
+        new MyTask().execute();
 
 
     }

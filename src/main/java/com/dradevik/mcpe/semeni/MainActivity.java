@@ -129,13 +129,13 @@ public class MainActivity extends AppCompatActivity {
         setTitle("APP Loading...");
         setContentView(R.layout.activity_main);
 
-        bannersContainer = (FrameLayout) findViewById(R.id.vg_banners_container);
-        ivSplash = (ImageView) findViewById(R.id.iv_splash);
-        bRetry = (Button) findViewById(R.id.b_retry);
-        ivProduct = (ImageView) findViewById(R.id.iv_product);
-        ivProductMain = (ImageView) findViewById(R.id.iv_product_main);
-        tvDescription = (TextView) findViewById(R.id.tv_description);
-        tvDescriptionMain = (TextView) findViewById(R.id.tv_description_main);
+        bannersContainer = findViewById(R.id.vg_banners_container);
+        ivSplash = findViewById(R.id.iv_splash);
+        bRetry = findViewById(R.id.b_retry);
+        ivProduct = findViewById(R.id.iv_product);
+        ivProductMain = findViewById(R.id.iv_product_main);
+        tvDescription = findViewById(R.id.tv_description);
+        tvDescriptionMain = findViewById(R.id.tv_description_main);
         screenInfo = findViewById(R.id.screen_info);
         screenInstall = findViewById(R.id.screen_install);
         screenInfo.setVisibility(View.GONE);
@@ -345,8 +345,7 @@ public class MainActivity extends AppCompatActivity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
-        DownloadFileTask downloader = new DownloadFileTask(downloadFileCallback, info);
-        downloader.execute();
+        new DownloadFileTask(downloadFileCallback, info).execute();
     }
 
     @Override
@@ -379,8 +378,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void loadJson(View view) {
         if (NetworkUtil.isNetworkAvailable(this)) {
-            JsonExtractionTask task = new JsonExtractionTask(callback);
-            task.execute();
+            new JsonExtractionTask(callback).execute();
             jsonLoading = true;
             hideRetryButton();
             ivSplash.setVisibility(View.VISIBLE);
@@ -390,8 +388,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showAlert(boolean success) {
-        AlertDialog.Builder alertBuilder;
-        alertBuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setTitle(R.string.opana_result_dialog_title)
                 .setMessage(success ? R.string.opana_result_dialog_success_message : R.string.opana_result_dialog_fail_message)
                 .setPositiveButton(R.string.opana_ok, new DialogInterface.OnClickListener() {
@@ -406,8 +403,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showRateDialog() {
-        AlertDialog.Builder alertBuilder;
-        alertBuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setTitle(R.string.opana_rate_dialog_title)
                 .setMessage(R.string.opana_rate_dialog_message)
                 .setPositiveButton(R.string.opana_rate, new DialogInterface.OnClickListener() {
