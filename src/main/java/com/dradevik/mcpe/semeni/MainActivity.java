@@ -307,13 +307,13 @@ public class MainActivity extends AppCompatActivity {
         int networkId = info.getInterstitialNetworkId(cascadeIndex, cascadeEndAction);
 
         switch (networkId) {
-            case 1:
+            case AppInfo.ADMOB_NETWORK_TYPE_ID:
                 showAdmobInterstitial();
                 break;
-            case 2:
+            case AppInfo.APPNEXT_NETWORK_TYPE_ID:
                 cascade();
                 break;
-            case 3:
+            case AppInfo.STARTAPP_NETWORK_TYPE_ID:
                 cascade();
                 break;
             default:
